@@ -10,7 +10,6 @@ import net.minecraft.world.level.material.FogType;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -22,7 +21,7 @@ public final class ClientSetup {
      * the parameter types below choose which events are heard.
      */
     public static void initialize(ModContainer container) {
-        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> new DepthConfigScreen(parent));
         NeoForge.EVENT_BUS.addListener(ClientSetup::beforeFrame);
         NeoForge.EVENT_BUS.addListener(ClientSetup::fogColor);
         NeoForge.EVENT_BUS.addListener(ClientSetup::fogDistance);

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Holds one config value as editable text. The text is a draft and reaches the config only through
  * save().
  */
 final class ConfigField {
-    private final ForgeConfigSpec.ConfigValue<?> value;
-    private final ForgeConfigSpec.ValueSpec specification;
+    private final ModConfigSpec.ConfigValue<?> value;
+    private final ModConfigSpec.ValueSpec specification;
     private final String key;
     private String text;
 
-    ConfigField(ForgeConfigSpec.ConfigValue<?> value, ForgeConfigSpec.ValueSpec specification) {
+    ConfigField(ModConfigSpec.ConfigValue<?> value, ModConfigSpec.ValueSpec specification) {
         this.value = value;
         this.specification = specification;
         List<String> path = value.getPath();
@@ -27,11 +27,11 @@ final class ConfigField {
     }
 
     Component title() {
-        return Component.m_237115_("fadingdepths.configuration." + key);
+        return Component.translatable("fadingdepths.configuration." + key);
     }
 
     Component tooltip() {
-        return Component.m_237115_("fadingdepths.configuration." + key + ".tooltip");
+        return Component.translatable("fadingdepths.configuration." + key + ".tooltip");
     }
 
     String text() {
@@ -61,7 +61,7 @@ final class ConfigField {
 
     @SuppressWarnings("unchecked")
     void save() {
-        ((ForgeConfigSpec.ConfigValue<Object>) value).set(parse());
+        ((ModConfigSpec.ConfigValue<Object>) value).set(parse());
     }
 
     /**

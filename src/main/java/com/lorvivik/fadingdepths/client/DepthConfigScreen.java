@@ -20,7 +20,7 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Lists every value of one settings spec. Edits stay in ConfigField drafts until Save; a read-only
@@ -39,7 +39,7 @@ public final class DepthConfigScreen extends Screen {
     }
 
     private DepthConfigScreen(Screen parent, DepthSettings settings, boolean readOnly) {
-        super(Component.m_237113_("Fading Depths"));
+        super(Component.literal("Fading Depths"));
         this.parent = parent;
         this.settings = settings;
         this.readOnly = readOnly;
@@ -51,34 +51,34 @@ public final class DepthConfigScreen extends Screen {
         // Top-level values go to the general section and each top-level category becomes its own
         // section. Anything nested deeper inside a category is not shown.
         for (Map.Entry<String, Object> entry : settings.spec.getValues().valueMap().entrySet()) {
-            if (entry.getValue() instanceof ForgeConfigSpec.ConfigValue<?> value) {
+            if (entry.getValue() instanceof ModConfigSpec.ConfigValue<?> value) {
                 general.add(createField(value));
             } else if (entry.getValue() instanceof UnmodifiableConfig category) {
                 List<ConfigField> fields = new ArrayList<>();
                 for (Object child : category.valueMap().values()) {
-                    if (child instanceof ForgeConfigSpec.ConfigValue<?> value) {
+                    if (child instanceof ModConfigSpec.ConfigValue<?> value) {
                         fields.add(createField(value));
                     }
                 }
-                Component name = Component.m_237115_("fadingdepths.configuration." + entry.getKey());
+                Component name = Component.translatable("fadingdepths.configuration." + entry.getKey());
                 sections.add(new Section(name, fields));
             }
         }
         // General is inserted at the front after the loop, so it always appears above the
         // categories.
-        sections.add(0, new Section(Component.m_237115_("fadingdepths.screen.general"), general));
+        sections.add(0, new Section(Component.translatable("fadingdepths.screen.general"), general));
     }
 
-    private ConfigField createField(ForgeConfigSpec.ConfigValue<?> value) {
-        ForgeConfigSpec.ValueSpec specification = settings.spec.getSpec().get(value.getPath());
+    private ConfigField createField(ModConfigSpec.ConfigValue<?> value) {
+        ModConfigSpec.ValueSpec specification = settings.spec.getSpec().get(value.getPath());
         return new ConfigField(value, specification);
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Rows are rebuilt each time this runs. The drafts live in the fields held by sections, so
         // they survive a rebuild.
-        list = m_142416_(new SettingList());
+        list = addRenderableWidget(new SettingList());
         for (Section section : sections) {
             list.addSetting(new SettingRow(section.name(), null));
             for (ConfigField field : section.fields()) {
@@ -86,28 +86,28 @@ public final class DepthConfigScreen extends Screen {
             }
         }
         if (readOnly) {
-            m_142416_(Button.m_253074_(CommonComponents.f_130655_, button -> m_7379_())
-                    .m_252987_(f_96543_ / 2 - 75, f_96544_ - 28, 150, 20)
-                    .m_253136_());
+            addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose())
+                    .bounds(width / 2 - 75, height - 28, 150, 20)
+                    .build());
             // Returning here leaves saveButton null on read-only screens, which the render method
             // checks for.
             return;
         }
-        m_142416_(Button.m_253074_(Component.m_237115_("fadingdepths.screen.defaults"), button -> resetDraft())
-                .m_252987_(f_96543_ / 2 - 155, f_96544_ - 28, 100, 20)
-                .m_253136_());
-        m_142416_(Button.m_253074_(CommonComponents.f_130656_, button -> m_7379_())
-                .m_252987_(f_96543_ / 2 - 50, f_96544_ - 28, 100, 20)
-                .m_253136_());
-        saveButton = m_142416_(Button.m_253074_(Component.m_237115_("fadingdepths.screen.save"), button -> save())
-                .m_252987_(f_96543_ / 2 + 55, f_96544_ - 28, 100, 20)
-                .m_253136_());
+        addRenderableWidget(Button.builder(Component.translatable("fadingdepths.screen.defaults"), button -> resetDraft())
+                .bounds(width / 2 - 155, height - 28, 100, 20)
+                .build());
+        addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL, button -> onClose())
+                .bounds(width / 2 - 50, height - 28, 100, 20)
+                .build());
+        saveButton = addRenderableWidget(Button.builder(Component.translatable("fadingdepths.screen.save"), button -> save())
+                .bounds(width / 2 + 55, height - 28, 100, 20)
+                .build());
         if (DepthConfig.serverControlled()) {
-            m_142416_(Button.m_253074_(
-                    Component.m_237115_("fadingdepths.screen.viewServer"),
-                    button -> f_96541_.m_91152_(new DepthConfigScreen(this, DepthConfig.SERVER, true)))
-                    .m_252987_(f_96543_ / 2 - 90, 31, 180, 20)
-                    .m_253136_());
+            addRenderableWidget(Button.builder(
+                    Component.translatable("fadingdepths.screen.viewServer"),
+                    button -> minecraft.setScreen(new DepthConfigScreen(this, DepthConfig.SERVER, true)))
+                    .bounds(width / 2 - 90, 31, 180, 20)
+                    .build());
         }
     }
 
@@ -119,7 +119,7 @@ public final class DepthConfigScreen extends Screen {
         }
         // Editors copy the draft text only when they are created, so widgets are rebuilt to show
         // the defaults.
-        m_232761_();
+        rebuildWidgets();
     }
 
     private boolean allValid() {
@@ -145,38 +145,27 @@ public final class DepthConfigScreen extends Screen {
         }
         // Every value is set first, then the spec is written once.
         settings.spec.save();
-        m_7379_();
+        onClose();
     }
 
     @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(parent);
+    public void onClose() {
+        minecraft.setScreen(parent);
     }
 
     @Override
-    public void m_86600_() {
-        for (SettingRow row : list.m_6702_()) {
-            // Only text boxes get this per-tick call; boolean buttons are skipped.
-            if (row.editor instanceof EditBox text) {
-                text.m_94120_();
-            }
-        }
-    }
-
-    @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        m_280273_(graphics);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (saveButton != null) {
             // Validity is rechecked every frame, before the widgets are drawn.
-            saveButton.f_93623_ = allValid();
+            saveButton.active = allValid();
         }
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
-        graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 12, 0xFFFFFF);
+        super.render(graphics, mouseX, mouseY, partialTick);
+        graphics.drawCenteredString(font, title, width / 2, 12, 0xFFFFFF);
         // A screen that is editable while the server controls the config draws no hint here,
         // because the server-view button sits at y 31.
         if (readOnly || !DepthConfig.serverControlled()) {
             String key = readOnly ? "fadingdepths.screen.serverReadOnly" : "fadingdepths.screen.local";
-            graphics.m_280653_(f_96547_, Component.m_237115_(key), f_96543_ / 2, 35, 0xAAAAAA);
+            graphics.drawCenteredString(font, Component.translatable(key), width / 2, 35, 0xAAAAAA);
         }
     }
 
@@ -184,23 +173,23 @@ public final class DepthConfigScreen extends Screen {
         SettingList() {
             // Rows are 36 high, between y 56 and 40 above the bottom, which clears the buttons at
             // height - 28.
-            super(Minecraft.m_91087_(), f_96543_, f_96544_, 56, f_96544_ - 40, 36);
+            super(Minecraft.getInstance(), DepthConfigScreen.this.width, DepthConfigScreen.this.height - 96, 56, 36);
         }
 
         void addSetting(SettingRow row) {
-            m_7085_(row);
+            addEntry(row);
         }
 
         @Override
-        public int m_5759_() {
+        public int getRowWidth() {
             // Width is capped at 540 with a 20 px margin on each side; for example, a 400 px list
             // gives 360.
-            return Math.min(540, f_93388_ - 40);
+            return Math.min(540, width - 40);
         }
 
         @Override
-        protected int m_5756_() {
-            return f_93388_ / 2 + m_5759_() / 2 + 5;
+        protected int getScrollbarPosition() {
+            return width / 2 + getRowWidth() / 2 + 5;
         }
     }
 
@@ -219,30 +208,30 @@ public final class DepthConfigScreen extends Screen {
         private AbstractWidget createEditor(ConfigField field) {
             AbstractWidget widget;
             if (field.isBoolean()) {
-                widget = Button.m_253074_(booleanLabel(field), button -> {
+                widget = Button.builder(booleanLabel(field), button -> {
                     field.toggle();
-                    button.m_93666_(booleanLabel(field));
-                }).m_252987_(0, 0, 150, 20).m_253136_();
+                    button.setMessage(booleanLabel(field));
+                }).bounds(0, 0, 150, 20).build();
             } else {
-                EditBox text = new EditBox(f_96547_, 0, 0, 150, 20, field.title());
-                text.m_94199_(4096);
-                text.m_94144_(field.text());
+                EditBox text = new EditBox(font, 0, 0, 150, 20, field.title());
+                text.setMaxLength(4096);
+                text.setValue(field.text());
                 // Each keystroke updates the draft, so the label colour follows validity as the
                 // user types.
-                text.m_94151_(field::setText);
+                text.setResponder(field::setText);
                 widget = text;
             }
-            widget.f_93623_ = !readOnly;
-            widget.m_257544_(Tooltip.m_257550_(field.tooltip()));
+            widget.active = !readOnly;
+            widget.setTooltip(Tooltip.create(field.tooltip()));
             return widget;
         }
 
         private Component booleanLabel(ConfigField field) {
-            return Boolean.parseBoolean(field.text()) ? CommonComponents.f_130653_ : CommonComponents.f_130654_;
+            return Boolean.parseBoolean(field.text()) ? CommonComponents.OPTION_ON : CommonComponents.OPTION_OFF;
         }
 
         @Override
-        public void m_6311_(
+        public void render(
                 GuiGraphics graphics,
                 int index,
                 int top,
@@ -254,25 +243,25 @@ public final class DepthConfigScreen extends Screen {
                 boolean hovered,
                 float partialTick) {
             if (editor == null) {
-                graphics.m_280430_(f_96547_, label, left, top + 11, 0xFFFFAA);
+                graphics.drawString(font, label, left, top + 11, 0xFFFFAA);
                 return;
             }
             int color = field.isValid() ? 0xFFFFFF : 0xFF7777;
             // The label wraps at rowWidth - 160, leaving 150 for the editor plus a 10 px gap.
-            graphics.m_280554_(f_96547_, label, left, top + 5, rowWidth - 160, color);
+            graphics.drawWordWrap(font, label, left, top + 5, rowWidth - 160, color);
             // The editor is re-placed every frame because the row moves when the list scrolls.
-            editor.m_252865_(left + rowWidth - 150);
-            editor.m_253211_(top + 3);
-            editor.m_88315_(graphics, mouseX, mouseY, partialTick);
+            editor.setX(left + rowWidth - 150);
+            editor.setY(top + 3);
+            editor.render(graphics, mouseX, mouseY, partialTick);
         }
 
         @Override
-        public List<? extends GuiEventListener> m_6702_() {
+        public List<? extends GuiEventListener> children() {
             return editor == null ? List.of() : List.of(editor);
         }
 
         @Override
-        public List<? extends NarratableEntry> m_142437_() {
+        public List<? extends NarratableEntry> narratables() {
             return editor == null ? List.of() : List.of(editor);
         }
     }

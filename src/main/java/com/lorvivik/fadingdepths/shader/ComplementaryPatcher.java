@@ -145,6 +145,13 @@ public final class ComplementaryPatcher {
      * leaves the map unedited.
      */
     private static void applyEdits(Map<String, byte[]> files) throws IOException {
+        // Solas and Bliss layouts are patched by their own patchers; any other pack takes the
+        // Complementary/Euphoria edits below.
+        if (SolasPatcher.applyIfRecognized(files)) return;
+        if (BlissPatcher.isCandidate(files)) {
+            BlissPatcher.apply(files);
+            return;
+        }
         String lighting = findFile(files, LIGHTING);
         String fog = findFile(files, FOG);
         String composite = findFile(files, COMPOSITE);

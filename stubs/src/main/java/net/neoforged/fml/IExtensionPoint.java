@@ -1,0 +1,5 @@
+/* Stand-in for FML's IExtensionPoint (not the real library). */
+package net.neoforged.fml;
+
+public interface IExtensionPoint {
+}
