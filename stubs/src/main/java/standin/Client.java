@@ -189,11 +189,11 @@ public final class Client {
                 else if (!row.widget().active) out.println(row.label() + " is inactive");
                 else if (row.widget() instanceof EditBox text) text.setValue(rest.substring(row.label().length()).strip());
                 else ((Button) row.widget()).onPress();
-                if (words[0].equals("click")) printScreen(out);
+                if (words[0].equals("click")) printTitle(out);
             }
             case "close" -> {
                 if (minecraft.screen != null) minecraft.screen.onClose();
-                printScreen(out);
+                printTitle(out);
             }
             case "connect", "singleplayer" -> {
                 join(words[0].equals("singleplayer"));
@@ -288,12 +288,13 @@ public final class Client {
         return found;
     }
 
+    private void printTitle(PrintStream out) {
+        out.println(minecraft.screen == null ? "No screen open" : "Screen: " + minecraft.screen.getTitle().getString());
+    }
+
     private void printScreen(PrintStream out) {
-        if (minecraft.screen == null) {
-            out.println("No screen open");
-            return;
-        }
-        out.println("Screen: " + minecraft.screen.getTitle().getString());
+        printTitle(out);
+        if (minecraft.screen == null) return;
         for (Row row : rows()) {
             String widget = row.widget() == null ? ""
                     : row.widget() instanceof EditBox text ? "  [text box \"" + text.getValue() + "\"]"

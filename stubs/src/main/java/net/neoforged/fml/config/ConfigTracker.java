@@ -31,7 +31,7 @@ public final class ConfigTracker {
         for (ModConfig config : configs) {
             if (config.getType() != type) continue;
             CommentedFileConfig file = CommentedFileConfig.builder(configDirectory.resolve(config.getFileName()), TomlFormat.instance())
-                    .preserveInsertionOrder().build();
+                    .sync().preserveInsertionOrder().build();
             file.load();
             config.getSpec().correct(file);
             file.save();

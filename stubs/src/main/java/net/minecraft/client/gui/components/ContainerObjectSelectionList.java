@@ -45,6 +45,12 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         return getX() + width / 2 + getRowWidth() / 2 + 6;
     }
 
+    /** The list itself is not a control, so only its rows' widgets are recorded. */
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderWidget(graphics, mouseX, mouseY, partialTick);
+    }
+
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (int index = 0; index < children.size(); index++) {
