@@ -1,13 +1,10 @@
 package com.lorvivik.fadingdepths;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 import standin.Client;
 
@@ -34,18 +31,4 @@ public final class Host {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    /** Writes a folder pack (or files into an existing folder) under shaderpacks/. */
-    public static Path pack(String name, Map<String, String> files) {
-        Path root = GAME.resolve("shaderpacks").resolve(name);
-        try {
-            for (Map.Entry<String, String> file : files.entrySet()) {
-                Path path = root.resolve(file.getKey());
-                Files.createDirectories(path.getParent());
-                Files.writeString(path, file.getValue());
-            }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-        return root;
-    }
 }

@@ -124,11 +124,11 @@ class JobsTest {
 
     @Test
     void patchWritesACopyForEachFamily() throws IOException {
-        Host.pack("Comp", Packs.complementary());
-        Host.pack("Sol", Packs.solas());
-        Host.pack("Bli", Packs.bliss());
-        String output = Host.run("/fadingdepths patch Comp", "/fadingdepths patch Sol", "/fadingdepths patch Bli", "/fadingdepths patch Missing.zip");
         Path shaderpacks = Host.GAME.resolve("shaderpacks");
+        Packs.folder(shaderpacks, "Comp", Packs.complementary());
+        Packs.folder(shaderpacks, "Sol", Packs.solas());
+        Packs.folder(shaderpacks, "Bli", Packs.bliss());
+        String output = Host.run("/fadingdepths patch Comp", "/fadingdepths patch Sol", "/fadingdepths patch Bli", "/fadingdepths patch Missing.zip");
         Map<String, String> bridges = Map.of("Comp", "shaders/lib/fadingDepths.glsl", "Sol", "shaders/lib/fadingDepthsSolas.glsl",
                 "Bli", "shaders/lib/fadingDepthsBliss.glsl");
         for (Map.Entry<String, String> family : bridges.entrySet()) {
@@ -143,8 +143,8 @@ class JobsTest {
 
     @Test
     void updateRebuildsFromTheOriginalKeepingTheCopysSettings() throws IOException {
-        Host.pack("Upd", Packs.complementary());
         Path shaderpacks = Host.GAME.resolve("shaderpacks");
+        Packs.folder(shaderpacks, "Upd", Packs.complementary());
         Files.writeString(shaderpacks.resolve("Upd.txt"), "original=1");
         assertTrue(Host.run("/fadingdepths patch Upd").contains("Created Upd-FadingDepths.zip"));
         Files.writeString(shaderpacks.resolve("Upd-FadingDepths.zip.txt"), "copy=1");
@@ -154,8 +154,8 @@ class JobsTest {
     }
 
     @Test
-    void irisBridgeRegistersUniformsAndNoticesMissingPatches() {
-        Host.pack("Iri", Packs.complementary());
+    void irisBridgeRegistersUniformsAndNoticesMissingPatches() throws IOException {
+        Packs.folder(Host.GAME.resolve("shaderpacks"), "Iri", Packs.complementary());
         try {
             Host.run("singleplayer", "/fadingdepths patch Iri");
             String patched = Host.run("shaders Iri-FadingDepths.zip", "uniforms", "/fadingdepths status");

@@ -1,11 +1,39 @@
 package com.lorvivik.fadingdepths;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The smallest packs of each family: only the anchor lines that the edits need. */
 public final class Packs {
     private Packs() {}
+
+    public static Path folder(Path directory, String name, Map<String, String> files) throws IOException {
+        Path root = directory.resolve(name);
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Path path = root.resolve(file.getKey());
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, file.getValue());
+        }
+        return root;
+    }
+
+    public static Path zip(Path directory, String name, Map<String, String> files) throws IOException {
+        Path zip = directory.resolve(name);
+        try (OutputStream output = Files.newOutputStream(zip); ZipOutputStream stream = new ZipOutputStream(output)) {
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                stream.putNextEntry(new ZipEntry(file.getKey()));
+                stream.write(file.getValue().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip;
+    }
 
     public static Map<String, String> complementary() {
         Map<String, String> files = new LinkedHashMap<>();
