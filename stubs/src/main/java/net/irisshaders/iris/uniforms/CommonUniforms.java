@@ -1,8 +1,10 @@
-/* Stand-in for Iris's CommonUniforms (not the real library): registers the stand-in's common uniforms. */
+/*
+ * Stand-in for Iris's CommonUniforms (not the real library). The stand-in renders nothing, so it
+ * registers no common uniforms of its own; mixins may add theirs at the method's end.
+ */
 package net.irisshaders.iris.uniforms;
 
 import net.irisshaders.iris.gl.uniform.UniformHolder;
-import net.irisshaders.iris.gl.uniform.UniformUpdateFrequency;
 import net.irisshaders.iris.shaderpack.IdMap;
 import net.irisshaders.iris.shaderpack.properties.PackDirectives;
 
@@ -11,6 +13,5 @@ public final class CommonUniforms {
 
     public static void addNonDynamicUniforms(UniformHolder uniforms, IdMap idMap, PackDirectives directives,
             FrameUpdateNotifier updateNotifier) {
-        uniforms.uniform1f(UniformUpdateFrequency.PER_FRAME, "frameCounter", () -> updateNotifier.frames());
     }
 }

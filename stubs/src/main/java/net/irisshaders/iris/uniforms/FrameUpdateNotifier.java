@@ -1,9 +1,5 @@
-/* Stand-in for Iris's FrameUpdateNotifier (not the real library): counts frames. */
+/* Stand-in for Iris's FrameUpdateNotifier (not the real library). */
 package net.irisshaders.iris.uniforms;
 
 public class FrameUpdateNotifier {
-    private int frames;
-
-    public void onNewFrame() { frames++; }
-    public int frames() { return frames; }
 }

@@ -12,10 +12,6 @@ public class LightTexture {
     private final NativeImage lightPixels = new NativeImage(16, 16, false);
     private boolean updateLightTexture = true;
 
-    public void tick() {
-        updateLightTexture = true;
-    }
-
     public void updateLightTexture(float partialTick) {
         if (!updateLightTexture) return;
         updateLightTexture = false;

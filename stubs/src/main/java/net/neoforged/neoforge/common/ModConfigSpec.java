@@ -145,9 +145,6 @@ public class ModConfigSpec implements IConfigSpec {
             return validator.test(value);
         }
 
-        public Object getDefault() { return defaultValue; }
-        public String getComment() { return comment; }
-
         /** TOML gives whole numbers as Integer or Long; a number is turned into the default's type. */
         Object convert(Object value) {
             if (value instanceof Number number && defaultValue instanceof Double) return number.doubleValue();

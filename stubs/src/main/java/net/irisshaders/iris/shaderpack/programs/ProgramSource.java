@@ -12,6 +12,5 @@ public class ProgramSource {
         this.fragmentSource = fragmentSource;
     }
 
-    public String getName() { return name; }
     public Optional<String> getFragmentSource() { return Optional.ofNullable(fragmentSource); }
 }
