@@ -20,7 +20,6 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
 
     /** The file is named <modid>-<type>.toml, as in FML. */

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
     public boolean active = true;
-    public boolean visible = true;
     protected int width;
     protected int height;
     private int x;
@@ -26,7 +25,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (!visible) return;
         graphics.widget(this);
         renderWidget(graphics, mouseX, mouseY, partialTick);
     }
@@ -38,10 +36,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
-    public int getWidth() { return width; }
     public int getBottom() { return y + height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 }

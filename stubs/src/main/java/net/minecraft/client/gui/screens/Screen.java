@@ -53,15 +53,8 @@ public abstract class Screen {
         minecraft.setScreen(null);
     }
 
-    public void tick() {
-    }
-
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
-    }
-
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     public boolean isPauseScreen() {

@@ -8,15 +8,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ViewportEvent extends Event {
     private final Camera camera;
-    private final double partialTick;
 
     protected ViewportEvent(Camera camera, double partialTick) {
         this.camera = camera;
-        this.partialTick = partialTick;
     }
 
     public Camera getCamera() { return camera; }
-    public double getPartialTick() { return partialTick; }
 
     public static class ComputeFogColor extends ViewportEvent {
         private float red;
