@@ -8,13 +8,11 @@
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URI;
@@ -99,11 +97,7 @@ public final class Client {
         Files.createDirectories(gameDirectory.resolve("shaderpacks"));
         Minecraft minecraft = new Minecraft(gameDirectory.toFile());
         URL metadata = ClassLoader.getSystemResource("META-INF/neoforge.mods.toml");
-        Config mods;
-        try (InputStream input = metadata.openStream()) {
-            mods = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
-        }
-        List<Config> entries = mods.get("mods");
+        List<Config> entries = MixinAgent.modsToml(metadata).get("mods");
         String modId = entries.get(0).get("modId");
         ModList.of(List.of("minecraft", "neoforge", "iris", modId));
         Language.loadFrom(List.of("minecraft", modId));

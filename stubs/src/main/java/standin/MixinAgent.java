@@ -10,11 +10,13 @@ package standin;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
@@ -67,13 +69,18 @@ public final class MixinAgent {
 
     static List<String> mixinConfigs() throws Exception {
         List<String> names = new ArrayList<>();
-        try (InputStream input = ClassLoader.getSystemResourceAsStream("META-INF/neoforge.mods.toml")) {
-            if (input == null) return names;
-            Config toml = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
-            List<Config> mixins = toml.getOrElse("mixins", List.of());
-            for (Config mixin : mixins) names.add(mixin.get("config"));
-        }
+        URL metadata = ClassLoader.getSystemResource("META-INF/neoforge.mods.toml");
+        if (metadata == null) return names;
+        List<Config> mixins = modsToml(metadata).getOrElse("mixins", List.of());
+        for (Config mixin : mixins) names.add(mixin.get("config"));
         return names;
+    }
+
+    /** The mod's metadata, which both the agent and the stand-in client read. */
+    static Config modsToml(URL metadata) throws IOException {
+        try (InputStream input = metadata.openStream()) {
+            return new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
+        }
     }
 
     private static boolean isGameClass(String name) {
