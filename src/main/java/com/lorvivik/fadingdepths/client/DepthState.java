@@ -11,8 +11,6 @@ package com.lorvivik.fadingdepths.client;
 import com.lorvivik.fadingdepths.config.DepthConfig;
 import com.lorvivik.fadingdepths.config.DepthSettings;
 
-import java.util.List;
-
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -105,7 +103,7 @@ public final class DepthState {
     private void updateUnderwater(ClientLevel level, Camera camera, long now, double delta, boolean hadMeasurement) {
         SurfaceSearch.Surface surface = surfaceSampler.sample(level, camera.getPosition(), now);
         DepthSettings settings = DepthConfig.active();
-        double transition = hadMeasurement ? ((Double) settings.TRANSITION_SECONDS.get()).doubleValue() : 0.0;
+        double transition = hadMeasurement ? settings.TRANSITION_SECONDS.get() : 0.0;
         double eyeHeight = camera.getPosition().y;
         double measured = Math.max(0.0, surfaceSampler.referenceHeight() - eyeHeight);
         // Sheltered water gets a daylight estimate from eye sky light and the nearest opening;
@@ -113,7 +111,7 @@ public final class DepthState {
         double skyAccess = surface.sheltered() ? DepthMath.caveDaylight(measured, surfaceSampler.eyeSky(), surfaceSampler.openingDistance()) : 1.0;
         // With `STABLE_SURFACE` off, the surface height and confidence follow each sample
         // instantly.
-        surfaceTransition.update(surface, skyAccess, delta, ((Boolean) settings.STABLE_SURFACE.get()).booleanValue() ? transition : 0.0);
+        surfaceTransition.update(surface, skyAccess, delta, settings.STABLE_SURFACE.get() ? transition : 0.0);
         // A found surface uses the eased surface height. Sheltered water without an opening uses
         // the raw distance to the sampler's reference height.
         if (surface.found()) {
@@ -122,13 +120,13 @@ public final class DepthState {
             depth = measured;
         } else {
             // No surface in reach: treat the camera as fully deep.
-            depth = Math.max(((Double) settings.DARK_DEPTH.get()).doubleValue(), ((Double) settings.START_DEPTH.get()).doubleValue() + 1.0);
+            depth = Math.max(settings.DARK_DEPTH.get(), settings.START_DEPTH.get() + 1.0);
         }
         vanillaSurfaceDepth = depth;
-        boolean covered = surface.sheltered() && ((Boolean) settings.DARKEN_COVERED_WATER.get()).booleanValue();
+        boolean covered = surface.sheltered() && settings.DARKEN_COVERED_WATER.get();
         // Covered water scales darkness by sky access. For example, skyAccess 0.5 with depth
         // darkness 0.25 gives a target of 0.625; otherwise strength 1 leaves plain depth darkness.
-        double target = DepthMath.underwaterDarkness(depth, ((Double) settings.START_DEPTH.get()).doubleValue(), ((Double) settings.DARK_DEPTH.get()).doubleValue(), ((Double) settings.CURVE.get()).doubleValue(), covered ? skyAccess : 1.0);
+        double target = DepthMath.underwaterDarkness(depth, settings.START_DEPTH.get(), settings.DARK_DEPTH.get(), settings.CURVE.get(), covered ? skyAccess : 1.0);
         // Equals the configured relief while night vision, or conduit power if enabled, is active,
         // and 0 otherwise.
         visionRelief = (float)(1.0 - visionMultiplier(camera));
@@ -142,9 +140,9 @@ public final class DepthState {
      */
     private boolean isEnabledIn(ClientLevel level) {
         String dimension = level.dimension().location().toString();
-        return (boolean) DepthConfig.active().ENABLED.get()
+        return DepthConfig.active().ENABLED.get()
                 && level.dimensionType().hasSkyLight()
-                && !((List<?>) DepthConfig.active().EXCLUDED_DIMENSIONS.get()).contains(dimension);
+                && !DepthConfig.active().EXCLUDED_DIMENSIONS.get().contains(dimension);
     }
 
     /**
@@ -155,10 +153,10 @@ public final class DepthState {
             return 1.0;
         }
         boolean vanillaNightVision = entity.hasEffect(MobEffects.NIGHT_VISION);
-        boolean conduit = (boolean) DepthConfig.active().CONDUIT_RELIEF.get()
+        boolean conduit = DepthConfig.active().CONDUIT_RELIEF.get()
                 && entity.hasEffect(MobEffects.CONDUIT_POWER);
         return !vanillaNightVision && !conduit ? 1.0
-                : 1.0 - ((Double) DepthConfig.active().NIGHT_VISION_RELIEF.get()).doubleValue();
+                : 1.0 - DepthConfig.active().NIGHT_VISION_RELIEF.get();
     }
 
     /**
@@ -166,7 +164,7 @@ public final class DepthState {
      */
     public float transmission() {
         if (!underwater) return 1.0F;
-        return (float) (1.0 - darkness * (1.0 - (Double) DepthConfig.active().MINIMUM_LIGHT.get()));
+        return (float) (1.0 - darkness * (1.0 - DepthConfig.active().MINIMUM_LIGHT.get()));
     }
 
     public float visionRelief() {
@@ -182,9 +180,9 @@ public final class DepthState {
     }
 
     public float fogBrightness() {
-        if (!underwater || !(boolean) DepthConfig.active().DARKEN_FOG.get()) return 1.0F;
+        if (!underwater || !DepthConfig.active().DARKEN_FOG.get()) return 1.0F;
         double visibleDarkness = darkness * (1.0 - visionRelief());
-        return (float) (1.0 - visibleDarkness * (1.0 - (Double) DepthConfig.active().MINIMUM_FOG_LIGHT.get()));
+        return (float) (1.0 - visibleDarkness * (1.0 - DepthConfig.active().MINIMUM_FOG_LIGHT.get()));
     }
 
     /**
@@ -194,24 +192,24 @@ public final class DepthState {
     public float fogDensity() {
         if (!underwater) return 1.0F;
         double visibleDarkness = darkness * (1.0 - visionRelief());
-        return (float) (1.0 + visibleDarkness * ((Double) DepthConfig.active().DEEP_FOG_DENSITY.get() - 1.0));
+        return (float) (1.0 + visibleDarkness * (DepthConfig.active().DEEP_FOG_DENSITY.get() - 1.0));
     }
 
     public float horizonEnabled() {
-        return underwater && (boolean) DepthConfig.active().HORIZON_BLEND.get() ? 1.0F : 0.0F;
+        return underwater && DepthConfig.active().HORIZON_BLEND.get() ? 1.0F : 0.0F;
     }
 
     public float horizonStart() {
         // Uses fixed fractions of the render distance when the config is not loaded.
         if (!DepthConfig.CLIENT.spec.isLoaded()) return renderDistance() * 0.55F;
-        return renderDistance() * ((Double) DepthConfig.active().HORIZON_START.get()).floatValue();
+        return renderDistance() * DepthConfig.active().HORIZON_START.get().floatValue();
     }
 
     public float horizonEnd() {
         float start = horizonStart();
         if (!DepthConfig.CLIENT.spec.isLoaded()) return renderDistance() * 0.85F;
         // The end is kept at least one block beyond the start.
-        return Math.max(start + 1.0F, renderDistance() * ((Double) DepthConfig.active().HORIZON_END.get()).floatValue());
+        return Math.max(start + 1.0F, renderDistance() * DepthConfig.active().HORIZON_END.get().floatValue());
     }
 
     /**
@@ -245,8 +243,8 @@ public final class DepthState {
     }
 
     public float colorAbsorptionStrength() {
-        return underwater && (boolean) DepthConfig.active().COLOR_ABSORPTION.get()
-                ? ((Double) DepthConfig.active().COLOR_STRENGTH.get()).floatValue() : 0.0F;
+        return underwater && DepthConfig.active().COLOR_ABSORPTION.get()
+                ? DepthConfig.active().COLOR_STRENGTH.get().floatValue() : 0.0F;
     }
 
     public float colorDepth() {
@@ -267,19 +265,19 @@ public final class DepthState {
      * These shader getters return fixed defaults outside water.
      */
     public float shaderStartDepth() {
-        return underwater ? ((Double) DepthConfig.active().START_DEPTH.get()).floatValue() : 10.0F;
+        return underwater ? DepthConfig.active().START_DEPTH.get().floatValue() : 10.0F;
     }
 
     public float shaderDarkDepth() {
-        return underwater ? ((Double) DepthConfig.active().DARK_DEPTH.get()).floatValue() : 30.0F;
+        return underwater ? DepthConfig.active().DARK_DEPTH.get().floatValue() : 30.0F;
     }
 
     public float shaderDepthCurve() {
-        return underwater ? ((Double) DepthConfig.active().CURVE.get()).floatValue() : 1.0F;
+        return underwater ? DepthConfig.active().CURVE.get().floatValue() : 1.0F;
     }
 
     public float shaderMinimumSunlight() {
-        return underwater ? ((Double) DepthConfig.active().MINIMUM_LIGHT.get()).floatValue() : 0.0F;
+        return underwater ? DepthConfig.active().MINIMUM_LIGHT.get().floatValue() : 0.0F;
     }
 
     /**
