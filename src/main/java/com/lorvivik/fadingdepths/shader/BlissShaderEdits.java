@@ -69,7 +69,7 @@ final class BlissShaderEdits {
         source = replace(source,
             "vec3 indirectLight = lightColor * lightmapCurve * ambient_brightness * 0.7;",
             "vec3 indirectLight = lightColor * lightmapCurve * ambient_brightness * 0.7 * "
-                + "FadingDepthsLight() * FadingDepthsSunlightTint();", path);
+                + NATURAL + ";", path);
         return replace(source,
             "indirectLight += minimumLightColor * max(MIN_LIGHT_AMOUNT*0.01, nightVision * 0.1);",
             "indirectLight += minimumLightColor * max(MIN_LIGHT_AMOUNT*0.01, nightVision * 0.1)"
@@ -84,17 +84,17 @@ final class BlissShaderEdits {
             "Background = FadingDepthsSkyColor(Background, vec3(0.0), feetPlayerPos_normalized.y);", path);
         source = before(source,
             "Direct_lighting =  max(DirectLightColor * NdotL * Shadows, DirectLightColor * Direct_SSS);",
-            "DirectLightColor *= FadingDepthsLight() * FadingDepthsSunlightTint();", path);
+            "DirectLightColor *= " + NATURAL + ";", path);
         return replace(source,
             "vec3 ambientColor = (AmbientLightColor*2.5) * ambient_brightness;",
             "vec3 ambientColor = (AmbientLightColor*2.5) * ambient_brightness * "
-                + "FadingDepthsLight() * FadingDepthsSunlightTint();", path);
+                + NATURAL + ";", path);
     }
 
     private static String translucent(String source, String path) throws IOException {
         source = before(source,
             "Direct_lighting = DirectLightColor * NdotL * Shadows;",
-            "DirectLightColor *= FadingDepthsLight() * FadingDepthsSunlightTint();", path);
+            "DirectLightColor *= " + NATURAL + ";", path);
         source = replace(source,
             "if(isEyeInWater == 1 && isWater) BackgroundReflection.rgb = exp(-8.0 * vec3(Water_Absorb_R, Water_Absorb_G, Water_Absorb_B)) * clamp(WsunVec.y*lightCol.a,0,1);",
             "if(isEyeInWater == 1 && isWater) BackgroundReflection.rgb = exp(-8.0 * vec3(Water_Absorb_R, Water_Absorb_G, Water_Absorb_B)) * clamp(WsunVec.y*lightCol.a,0,1) * "
@@ -109,7 +109,7 @@ final class BlissShaderEdits {
     private static String distantWater(String source, String path) throws IOException {
         source = before(source,
             "Direct_lighting = DirectLightColor * NdotL * Shadows;",
-            "DirectLightColor *= FadingDepthsLight() * FadingDepthsSunlightTint();", path);
+            "DirectLightColor *= " + NATURAL + ";", path);
         source = replace(source,
             "Indirect_lighting = AmbientLightColor;",
             "Indirect_lighting = AmbientLightColor * " + NATURAL + ";", path);

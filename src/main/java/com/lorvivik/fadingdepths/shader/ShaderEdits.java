@@ -93,7 +93,7 @@ public final class ShaderEdits {
         source = replaceOnce(
                 source,
                 "#include \"/lib/atmospherics/fog/waterFog.glsl\"",
-                "#include \"/lib/fadingDepths.glsl\"\n"
+                INCLUDE + "\n"
                         + "#include \"/lib/atmospherics/fog/waterFog.glsl\""
         );
 
@@ -131,7 +131,7 @@ public final class ShaderEdits {
         source = replaceOnce(
                 source,
                 "#include \"/lib/atmospherics/fog/mainFog.glsl\"",
-                "#include \"/lib/fadingDepths.glsl\"\n"
+                INCLUDE + "\n"
                         + "#include \"/lib/atmospherics/fog/mainFog.glsl\""
         );
 
