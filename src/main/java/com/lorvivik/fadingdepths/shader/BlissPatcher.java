@@ -24,10 +24,10 @@ final class BlissPatcher {
     }
 
     static void apply(Map<String, byte[]> files) throws IOException {
-        String root = find(files, DIFFUSE);
+        String diffusePath = find(files, DIFFUSE);
         // Strips the known suffix to get the root: "pack/shaders/lib/diffuse_lighting.glsl" gives
         // the prefix "pack/", and a bare "shaders/..." path gives an empty prefix.
-        String prefix = root.substring(0, root.length() - DIFFUSE.length());
+        String prefix = diffusePath.substring(0, diffusePath.length() - DIFFUSE.length());
         Map<String, byte[]> modified = new LinkedHashMap<>();
         for (String suffix : new String[] {
             "lib/diffuse_lighting.glsl", "lib/indirect_lighting_effects.glsl", "lib/specular.glsl",
